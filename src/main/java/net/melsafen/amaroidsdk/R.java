@@ -1,0 +1,7 @@
+package net.melsafen.amaroidsdk;
+
+public final class R {
+    public static final class string {
+        public static final int amaroidId = 2131361823;
+    }
+}
