@@ -37,10 +37,10 @@ public class TrackHelper {
 			// Activity
 			
 			
-			if(((Activity) trackSubject).getClass() != null && ((Activity) trackSubject).getClass().getAnnotation(TrackName.class) != null) {
-				className = ((Activity) trackSubject).getClass().getAnnotation(TrackName.class).value();
+			if(trackSubject.getClass() != null && trackSubject.getClass().getAnnotation(TrackName.class) != null) {
+				className = trackSubject.getClass().getAnnotation(TrackName.class).value();
 			} else {
-				className = ((Activity) trackSubject).getClass().getSimpleName();
+				className = trackSubject.getClass().getSimpleName();
 			}
 			
 
@@ -64,10 +64,10 @@ public class TrackHelper {
 			// inside an activity annotated "Home" gives "Home#ListFragment".
 			if(activityClassName != null) {
 				
-				if(((Fragment) trackSubject).getClass() != null && ((Fragment) trackSubject).getClass().getAnnotation(TrackName.class) != null) {
-					className = activityClassName + "#" + ((Fragment) trackSubject).getClass().getAnnotation(TrackName.class).value();
+				if(trackSubject.getClass() != null && trackSubject.getClass().getAnnotation(TrackName.class) != null) {
+					className = activityClassName + "#" + trackSubject.getClass().getAnnotation(TrackName.class).value();
 				} else {
-					className = activityClassName + "#" + ((Fragment) trackSubject).getClass().getSimpleName();
+					className = activityClassName + "#" + trackSubject.getClass().getSimpleName();
 				}
 				
 			} else {
@@ -95,10 +95,10 @@ public class TrackHelper {
 			
 			if(activityClassName != null) {
 				
-				if(((android.support.v4.app.Fragment) trackSubject).getClass() != null && ((android.support.v4.app.Fragment) trackSubject).getClass().getAnnotation(TrackName.class) != null) {
-					className = activityClassName + "#" + ((android.support.v4.app.Fragment) trackSubject).getClass().getAnnotation(TrackName.class).value();
+				if(trackSubject.getClass() != null && trackSubject.getClass().getAnnotation(TrackName.class) != null) {
+					className = activityClassName + "#" + trackSubject.getClass().getAnnotation(TrackName.class).value();
 				} else {
-					className = activityClassName + "#" + ((android.support.v4.app.Fragment) trackSubject).getClass().getSimpleName();
+					className = activityClassName + "#" + trackSubject.getClass().getSimpleName();
 				}
 				
 			} else {
