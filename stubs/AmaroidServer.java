@@ -4,7 +4,7 @@ import java.net.InetSocketAddress;
 
 public class AmaroidServer {
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+		int port = 8765;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			if(exchange.getRequestMethod().equals("POST")) {
